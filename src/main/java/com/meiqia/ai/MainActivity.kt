@@ -53,10 +53,7 @@ class MainActivity: FlutterActivity() {
                                         // partial map.
                                         if (regId != null && platformName != null) {
                                             sendDebugLog("PushSDK", "获取到 regId: $regId, platform: $platformName")
-                                            val map = HashMap<String, String>()
-                                            map["regId"] = regId
-                                            map["platform"] = platformName
-                                            result.success(map)
+                                            result.success(hashMapOf("regId" to regId, "platform" to platformName))
                                         } else {
                                             result.success(null)
                                         }
